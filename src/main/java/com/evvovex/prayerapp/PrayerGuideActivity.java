@@ -9,7 +9,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 import java.util.Calendar;
 import java.util.logging.ConsoleHandler;
@@ -96,7 +96,6 @@ public class PrayerGuideActivity extends SherlockActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		// shows the prayer guide in a web view - requires an active internet connection
 	    setContentView(R.layout.web_view);
@@ -118,6 +117,16 @@ public class PrayerGuideActivity extends SherlockActivity {
 		getSupportMenuInflater().inflate(R.menu.mainmenu, menu);
 	    return true;    
     }
+
+	// the menu item and Up both lead to the main screen
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.mainMenuItem || item.getItemId() == android.R.id.home) {
+			goToMain();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 	
     private void consoleOut(String text) {
     	// debugger output helper    	
