@@ -1,6 +1,7 @@
 package com.evvovex.prayerapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,11 @@ public class PrayerGuideActivityTest {
 		for (int id : MAIN_BUTTONS) {
 			assertNotNull(activity.findViewById(id));
 		}
-		assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+		assertFalse(upOn(activity));
+	}
+
+	private static boolean upOn(PrayerGuideActivity activity) {
+		return (activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
 	}
 
 	private static void assertText(PrayerGuideActivity activity, int id, String expected) {
@@ -138,8 +143,7 @@ public class PrayerGuideActivityTest {
 				R.id.mainPsalmsBtn }) {
 			activity.findViewById(id).performClick();
 			assertNull(activity.findViewById(id));
-			assertEquals(ActionBar.DISPLAY_HOME_AS_UP,
-					activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+			assertTrue(upOn(activity));
 			assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
 			assertMainScreen(activity);
 		}
