@@ -103,7 +103,7 @@ public class PrayerGuideActivity extends SherlockActivity {
 	    WebView myWebView = (WebView) findViewById(R.id.webview);
 	    WebSettings webSettings = myWebView.getSettings();
 	    webSettings.setJavaScriptEnabled(true);
-	    myWebView.loadUrl("http://www.prayerguide.example/index.php?p=MobilePrayerGuide");
+	    myWebView.loadUrl("https://www.prayerguide.example/index.php?p=MobilePrayerGuide");
 	}
 
 	@Override

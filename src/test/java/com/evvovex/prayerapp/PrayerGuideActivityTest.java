@@ -76,7 +76,7 @@ public class PrayerGuideActivityTest {
 	@Test
 	public void startShowsThePrayerGuidePage() {
 		WebView webView = (WebView) launch().findViewById(R.id.webview);
-		assertEquals("http://www.prayerguide.example/index.php?p=MobilePrayerGuide",
+		assertEquals("https://www.prayerguide.example/index.php?p=MobilePrayerGuide",
 				shadowOf(webView).getLastLoadedUrl());
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 	}
