@@ -178,12 +178,12 @@ public class PrayerGuideActivity extends SherlockActivity {
 	    // get values from calendar
 	    Calendar currentDate = Calendar.getInstance();
 	    
-	    int currentDay = currentDate.get(Calendar.DAY_OF_WEEK)+0;
+	    int currentDay = currentDate.get(Calendar.DAY_OF_WEEK);
 	    
 	    int seasonID = getLiturgicalSeason("");
 		
 		switch (currentDay) {
-			case 1://sun[0]
+			case Calendar.SUNDAY:
 			    if (currentDate.get(Calendar.HOUR_OF_DAY) <= mEveningHourSwitch) {
 					changePrayer(R.array.sun_mor, seasonID);
 				}
@@ -191,7 +191,7 @@ public class PrayerGuideActivity extends SherlockActivity {
 					changePrayer(R.array.sun_eve, seasonID);
 				}	
 			break;		
-			case 2://mon[1]
+			case Calendar.MONDAY:
 			    if (currentDate.get(Calendar.HOUR_OF_DAY) <= mEveningHourSwitch) {
 					changePrayer(R.array.mon_mor, seasonID);
 				}
@@ -199,7 +199,7 @@ public class PrayerGuideActivity extends SherlockActivity {
 					changePrayer(R.array.mon_eve, seasonID);
 				}	
 			break;		
-			case 3://tue[2]
+			case Calendar.TUESDAY:
 			    if (currentDate.get(Calendar.HOUR_OF_DAY) <= mEveningHourSwitch) {
 					changePrayer(R.array.tue_mor, seasonID);
 				}
@@ -207,7 +207,7 @@ public class PrayerGuideActivity extends SherlockActivity {
 					changePrayer(R.array.tue_eve, seasonID);
 				}	
 			break;		
-			case 4://wed[3]
+			case Calendar.WEDNESDAY:
 			    if (currentDate.get(Calendar.HOUR_OF_DAY) <= mEveningHourSwitch) {
 					changePrayer(R.array.wed_mor, seasonID);
 				}
@@ -215,7 +215,7 @@ public class PrayerGuideActivity extends SherlockActivity {
 					changePrayer(R.array.wed_eve, seasonID);
 				}	
 			break;		
-			case 5://thu[4]
+			case Calendar.THURSDAY:
 			    if (currentDate.get(Calendar.HOUR_OF_DAY) <= mEveningHourSwitch) {
 					changePrayer(R.array.thu_mor, seasonID);
 				}
@@ -223,7 +223,7 @@ public class PrayerGuideActivity extends SherlockActivity {
 					changePrayer(R.array.thu_eve, seasonID);
 				}	
 			break;		
-			case 6://fri[5]
+			case Calendar.FRIDAY:
 			    if (currentDate.get(Calendar.HOUR_OF_DAY) <= mEveningHourSwitch) {
 					changePrayer(R.array.fri_mor, seasonID);
 				}
@@ -231,7 +231,7 @@ public class PrayerGuideActivity extends SherlockActivity {
 					changePrayer(R.array.fri_eve, seasonID);
 				}	
 			break;		
-			case 7://sat[6]
+			case Calendar.SATURDAY:
 			    if (currentDate.get(Calendar.HOUR_OF_DAY) <= mEveningHourSwitch) {
 					changePrayer(R.array.sat_mor, seasonID);
 				}
