@@ -329,22 +329,18 @@ public class PrayerGuideActivity extends SherlockActivity {
         public Object instantiateItem(View collection, int position) {
     	
             LayoutInflater inflater = (LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int resId = 0;
             View page = null;
             switch (position) {
             case 0:
-                resId = R.layout.intro_container;
-                page = inflatePage(resId,inflater,collection);
+                page = inflatePage(R.layout.intro_container,inflater,collection);
                 setIntroText();
                 break;
             case 1:
-                resId = R.layout.prayer_container;
-                page = inflatePage(resId,inflater,collection);
+                page = inflatePage(R.layout.prayer_container,inflater,collection);
             	setMainText();
                 break;
             case 2:
-                resId = R.layout.outro_container;
-                page = inflatePage(resId,inflater,collection);
+                page = inflatePage(R.layout.outro_container,inflater,collection);
                 setOutroText();
                 break;
             }
@@ -360,7 +356,7 @@ public class PrayerGuideActivity extends SherlockActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view==((View)object);
+            return view==object;
         }
 
         @Override
