@@ -304,15 +304,15 @@ public class PrayerGuideActivity extends SherlockActivity {
 	    mActiveSeasonArray = res.getStringArray(seasonID);
 	    
     	// paging stuff
-        ViewPager mPager;
-        final MyPagerAdapter adapter = new MyPagerAdapter();
+        ViewPager pager;
+        final PrayerPagerAdapter adapter = new PrayerPagerAdapter();
         // Instantiate a ViewPager and a PagerAdapter.
-        mPager = (ViewPager)findViewById(R.id.prayerPager);
-        mPager.setAdapter(adapter);
+        pager = (ViewPager)findViewById(R.id.prayerPager);
+        pager.setAdapter(adapter);
         
 	}
 
-    private class MyPagerAdapter extends PagerAdapter {
+    private class PrayerPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
